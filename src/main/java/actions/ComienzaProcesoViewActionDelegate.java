@@ -43,7 +43,7 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		// matched against these exact names before any renaming.
 		List<String> ficheros = new ArrayList<>();
 		for (String fichero : directorioSinTratar.list()) {
-			File cadaFichero = new File(directorioSinTratar.getName() + "/" + fichero);
+			File cadaFichero = new File(directorioSinTratar.getPath() + "/" + fichero);
 			if (! cadaFichero.isDirectory() && esImagen(fichero)) {	// Si es una imagen
 				ficheros.add(fichero);
 			}
