@@ -4,12 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import mover.Activator;
 import mover.preferences.PreferenceConstants;
@@ -74,7 +73,8 @@ public class ComienzaProcesoViewActionDelegateTest {
 
 		assertEquals(Set.of("Foto_Maria.jpg=ficha Foto María.jpg", "plano.PNG=ficha plano.PNG"), contenido(fichaDestino));
 		assertEquals(Set.of("Foto_Maria.jpg=listado Foto María.jpg", "plano.PNG=listado plano.PNG"), contenido(listadoDestino));
-		// One 1-based line a name as found, CRLF; the order follows the folder's listing.
+		// A line for each image, under its name as found, with 1-based keys and CRLF; the order
+		// follows the folder's listing.
 		String propiedades = Files.readString(raiz.resolve("cambios.properties"));
 		assertTrue(propiedades.endsWith("\r\n"));
 		String[] lineas = propiedades.split("\r\n");
@@ -96,15 +96,13 @@ public class ComienzaProcesoViewActionDelegateTest {
 
 	// Each file of the folder as "name=content".
 	private static Set<String> contenido(Path carpeta) throws IOException {
-		try (Stream<Path> ficheros = Files.list(carpeta)) {
-			return ficheros.map(fichero -> {
-				try {
-					return fichero.getFileName() + "=" + Files.readString(fichero);
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
-			}).collect(Collectors.toSet());
+		Set<String> ficheros = new HashSet<>();
+		try (DirectoryStream<Path> lista = Files.newDirectoryStream(carpeta)) {
+			for (Path fichero : lista) {
+				ficheros.add(fichero.getFileName() + "=" + Files.readString(fichero));
+			}
 		}
+		return ficheros;
 	}
 
 }
