@@ -15,6 +15,7 @@ import mover.preferences.PreferenceConstants;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -42,7 +43,15 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		// Only bare names of files with an image extension are kept. Both source directories are
 		// matched against these exact names before any renaming.
 		List<String> ficheros = new ArrayList<>();
-		for (String fichero : directorioSinTratar.list()) {
+		String[] contenido = directorioSinTratar.list();
+		// A missing or unset directory lists as null: the user is told, and nothing is copied or written.
+		if (contenido == null) {
+			MessageBox error = new MessageBox(view.getSite().getShell(), SWT.ICON_ERROR);
+			error.setMessage("No se ha podido leer el directorio con las imágenes sin tratar: " + directorioSinTratar.getPath());
+			error.open();
+			return;
+		}
+		for (String fichero : contenido) {
 			File cadaFichero = new File(directorioSinTratar.getPath() + "/" + fichero);
 			if (! cadaFichero.isDirectory() && esImagen(fichero)) {	// Si es una imagen
 				ficheros.add(fichero);
@@ -52,10 +61,10 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		System.out.println("Se va a proceder a tratar el directorio: " + directorioFichasOrigen.getName());
 		// Both copies use the same name list, so a file that has no namesake in the unprocessed
 		// directory is never copied.
-		moverDirectorio(directorioFichasOrigen, directorioFichasDestino, ficheros);
+		boolean copiados = moverDirectorio(directorioFichasOrigen, directorioFichasDestino, ficheros);
 		
 		System.out.println("Se va a proceder a tratar el directorio: " + directorioListadoOrigen.getName());
-		moverDirectorio(directorioListadoOrigen, directorioListadoDestino, ficheros);
+		copiados &= moverDirectorio(directorioListadoOrigen, directorioListadoDestino, ficheros);
 		
 		System.out.println("Se va a proceder a generar el fichero de propiedades");
 		String propiedades = "";
@@ -65,6 +74,7 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 			propiedades += "fichero" + i + "=" + ficheros.get(i - 1) + "\r\n";
 		}
 		
+		String resultado = copiados ? "Todos los ficheros se han movido satisfactoriamente." : "No se han podido copiar todos los ficheros.";
 		try {
 			System.out.println("Se va a proceder a generar el fichero: " + directorioFichero.getName() + "/" + ficheroPropiedades);
 			PrintWriter pw = new PrintWriter(new File(directorioFichero.getPath() + "/" + ficheroPropiedades));
@@ -73,27 +83,34 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 			pw.close();
 		} catch (Exception e) {
 			System.out.println("Se ha producido un error al intentar escribir el fichero de propiedades: " + e.getMessage());
-			System.exit(0);
+			// The workbench stays open, and the message below tells of the failure.
+			resultado = "Se ha producido un error al intentar escribir el fichero de propiedades: " + e.getMessage();
 		}
 		
 		// The view field is set in init, which the workbench calls before run.
 		MessageBox mensaje = new MessageBox(view.getSite().getShell(), 2);
-		mensaje.setMessage("Todos los ficheros se han movido satisfactoriamente.");
+		mensaje.setMessage(resultado);
 		mensaje.open();
 	}
 	
 	/**
 	 * Copies each entry of directorioOrigen whose name is in ficheros into directorioDestino,
-	 * under the name limpiar gives it.
+	 * under the name limpiar gives it. False when the directory can't be read or a copy fails.
 	 */
-	private static void moverDirectorio(File directorioOrigen, File directorioDestino, List<String> ficheros) {
-		for (File fichero : directorioOrigen.listFiles()) {
+	private static boolean moverDirectorio(File directorioOrigen, File directorioDestino, List<String> ficheros) {
+		File[] contenido = directorioOrigen.listFiles();
+		if (contenido == null) {
+			return false;
+		}
+		boolean copiados = true;
+		for (File fichero : contenido) {
 			if (ficheros.contains(fichero.getName())) {
 				String renombrado = limpiar(fichero.getName());
 				File movido = new File(directorioDestino + "/" + renombrado);
-				copyFile(fichero, movido);
+				copiados &= copyFile(fichero, movido);
 			}
 		}
+		return copiados;
 	}
 	
 	/**
@@ -111,7 +128,7 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		return cadena;
 	}
 	
-	public static void copyFile(File ficheroOrigen, File ficheroDestino) {
+	public static boolean copyFile(File ficheroOrigen, File ficheroDestino) {
 		FileChannel source = null;
 		FileChannel destination = null;
 
@@ -125,11 +142,12 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		    destination = new FileOutputStream(ficheroDestino).getChannel();
 	        long count = 0;
 	        long size = source.size();              
-	        while((count += destination.transferFrom(source, 0, size-count)) < size);
+	        while((count += destination.transferFrom(source, count, size-count)) < size);
+	        return true;
 		} catch (IOException e) {
-			// The error is only printed. The caller goes on with the next file, and the final
-			// message still reports success.
+			// The caller goes on with the next file, and the final message tells that not all were copied.
 			System.out.println("Se ha producido un error al intentar copiar el fichero: " + ficheroOrigen.getPath() + " a " + ficheroDestino.getPath());
+			return false;
 		} finally {
 		    if (source != null) {
 		        try {

@@ -12,7 +12,7 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * This page edits the seven settings the action reads. It is valid only when none of them is
- * empty.
+ * empty and each directory exists.
  */
 public class PropertyMoverPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
@@ -73,8 +73,8 @@ public class PropertyMoverPreferencePage extends FieldEditorPreferencePage imple
 	
 	@Override
 	protected void checkState() {
-	  // The editors' own checks run first. The chain below then overwrites the page's message and
-	  // validity.
+	  // The editors' own checks run first. The chain below then sets the page's message, and keeps
+	  // the page invalid when one of those checks failed.
 	  super.checkState();
 	  
 	  // Fields are checked in page order, and only the first empty one is reported.
@@ -100,6 +100,8 @@ public class PropertyMoverPreferencePage extends FieldEditorPreferencePage imple
 	  	  // Only emptiness is checked here; any non-empty name is accepted.
 	  	  setErrorMessage("Se debe introducir el nombre del fichero de propiedades. Este debe de ser cambios.properties.");
 		  setValid(false);
+	  } else if (! isValid()) {
+		  setErrorMessage("Los directorios seleccionados deben existir.");
 	  } else {
 		  // A null message removes the error line from the page.
 		  setErrorMessage(null);

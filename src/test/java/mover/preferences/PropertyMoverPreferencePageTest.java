@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class PropertyMoverPreferencePageTest {
 
@@ -27,8 +31,11 @@ public class PropertyMoverPreferencePageTest {
 			PreferenceConstants.P_PATH_LISTADO_DESTINO, PreferenceConstants.P_PATH_FICHA_ORIGEN, PreferenceConstants.P_PATH_FICHA_DESTINO,
 			PreferenceConstants.P_PATH_FICHERO_PROPIEDADES, PreferenceConstants.P_FICHERO_PROPIEDADES };
 
+	@TempDir
+	Path raiz;
+
 	@Test
-	public void laPaginaExigeLosSieteValoresYLosGuardaAlAceptar() {
+	public void laPaginaExigeLosSieteValoresYLosGuardaAlAceptar() throws IOException {
 		// The page opens with the seven fields empty.
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		for (String clave : CLAVES) {
@@ -48,7 +55,7 @@ public class PropertyMoverPreferencePageTest {
 		assertEquals("Se debe seleccionar el directorio que contiene las imágenes sin tratar.", pagina.getErrorMessage());
 
 		for (int i = 0; i < 6; i++) {
-			escribir(campos.get(i), "/tmp/valor" + i);
+			escribir(campos.get(i), Files.createDirectory(raiz.resolve("valor" + i)).toString());
 		}
 		assertFalse(pagina.isValid());
 		assertEquals("Se debe introducir el nombre del fichero de propiedades. Este debe de ser cambios.properties.", pagina.getErrorMessage());
@@ -57,10 +64,16 @@ public class PropertyMoverPreferencePageTest {
 		assertTrue(pagina.isValid());
 		assertNull(pagina.getErrorMessage());
 
+		escribir(campos.get(0), raiz.resolve("falta").toString());
+		assertFalse(pagina.isValid());
+		assertEquals("Los directorios seleccionados deben existir.", pagina.getErrorMessage());
+		escribir(campos.get(0), raiz.resolve("valor0").toString());
+		assertTrue(pagina.isValid());
+
 		// The default button is "Apply and Close".
 		dialogo.getShell().getDefaultButton().notifyListeners(SWT.Selection, null);
 		for (int i = 0; i < 6; i++) {
-			assertEquals("/tmp/valor" + i, store.getString(CLAVES[i]));
+			assertEquals(raiz.resolve("valor" + i).toString(), store.getString(CLAVES[i]));
 		}
 		assertEquals("cambios.properties", store.getString(CLAVES[6]));
 	}
