@@ -88,7 +88,7 @@ public class ComienzaProcesoViewActionDelegate implements IViewActionDelegate {
 		}
 		
 		// The view field is set in init, which the workbench calls before run.
-		MessageBox mensaje = new MessageBox(view.getSite().getShell(), 2);
+		MessageBox mensaje = new MessageBox(view.getSite().getShell(), SWT.ICON_INFORMATION);
 		mensaje.setMessage(resultado);
 		mensaje.open();
 	}
